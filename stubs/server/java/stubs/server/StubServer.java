@@ -86,6 +86,7 @@ public class StubServer implements Closeable {
     public static StubServer start() throws Exception {
         StubServer server = new StubServer();
         SiteRoutes.register(server);
+        WebRoutes.register(server);
         server.listen();
         return server;
     }

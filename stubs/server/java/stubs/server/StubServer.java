@@ -87,6 +87,7 @@ public class StubServer implements Closeable {
         StubServer server = new StubServer();
         SiteRoutes.register(server);
         LiveRoutes.register(server);
+        WebRoutes.register(server);
         server.listen();
         return server;
     }

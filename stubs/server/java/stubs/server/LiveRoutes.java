@@ -20,8 +20,9 @@ import okhttp3.mockwebserver.MockResponse;
  * Stand-in routes of the site builder's live service (not the product's code): a site's live rights, info
  * and rooms from stubs/server/data/sites/ID/live.json, rooms created since, auth tokens and chat accounts
  * issued on first request; and, on each site's own host, /club/apiv1/me for the user whose session cookie
- * (stubs/server/data/sessions.json) the request sends. Secrets are sent encrypted with the request's
- * timestamp: AES/CBC/PKCS5Padding, key and IV the MD5 of the timestamp string, Base64 text.
+ * (stubs/server/data/sessions.json, or one AuthRoutes issued at sign-in) the request sends. Secrets are sent
+ * encrypted with the request's timestamp: AES/CBC/PKCS5Padding, key and IV the MD5 of the timestamp string,
+ * Base64 text.
  */
 final class LiveRoutes {
 
@@ -93,7 +94,8 @@ final class LiveRoutes {
                 String cookies = e.request.getHeader("Cookie");
                 for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
                     JsonElement id = site.getValue().getAsJsonObject().get(cookie.trim());
-                    userId = id == null ? userId : id.getAsString();
+                    String issued = AuthRoutes.userBySession(server, cookie.trim());
+                    userId = id != null ? id.getAsString() : issued != null ? issued : userId;
                 }
                 if (userId == null) {
                     return StubServer.json("{\"msg\":\"not signed in\"}").setResponseCode(401);
@@ -102,7 +104,11 @@ final class LiveRoutes {
                 JsonObject me = new JsonObject();
                 me.addProperty("_id", userId);
                 me.add("nick", user.get("nick"));
+                me.add("nick_name", user.get("nick"));
                 me.add("mobile", user.get("mobile"));
+                JsonObject avatar = new JsonObject();
+                avatar.add("mid_url", user.getAsJsonObject("avatar").get("mid"));
+                me.add("avatar", avatar);
                 return StubServer.json(me);
             });
         }

@@ -1,0 +1,18 @@
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Weibo's share SDK (not served): the web page a message links to. */
+public class WebpageObject {
+
+    public String identify;
+    public String title;
+    public String description;
+    public String actionUrl;
+    public String defaultText;
+    public Bitmap thumbImage;
+
+    public void setThumbImage(Bitmap bitmap) {
+        thumbImage = bitmap;
+    }
+}

@@ -42,7 +42,7 @@ abstract class PageActivity extends BaseWebActivity {
 
     @Override
     protected int getContentView() {
-        return R.layout.activity_web;
+        return R.layout.activity_old;
     }
 
     @Override

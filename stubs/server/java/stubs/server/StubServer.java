@@ -88,6 +88,7 @@ public class StubServer implements Closeable {
         SiteRoutes.register(server);
         LiveRoutes.register(server);
         WebRoutes.register(server);
+        AppRoutes.register(server);
         server.listen();
         return server;
     }

@@ -107,7 +107,7 @@ public final class AppHost {
                     mStack.remove(i);
                     controller.pause().stop().destroy();
                     if (i == mStack.size() && i > 0) {
-                        mStack.get(i - 1).start().resume();
+                        mStack.get(i - 1).restart().resume();
                     }
                 }
             }

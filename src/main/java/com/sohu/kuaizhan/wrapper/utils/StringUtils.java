@@ -15,10 +15,10 @@ public class StringUtils {
         String temp = null;
         if (!TextUtils.isEmpty(url)) {
             temp = url;
-            while (temp.endsWith("/")) {
+            while (temp.endsWith("\\")) {
                 temp = temp.substring(0, temp.length() - 1);
             }
-            while (temp.endsWith("\\")) {
+            while (temp.endsWith("/")) {
                 temp = temp.substring(0, temp.length() - 1);
             }
         }

@@ -1,7 +1,9 @@
 package stubs.host;
 
-import android.app.Activity;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,10 +19,14 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    /** The server's request log, kept quiet (held here, as the logging system keeps loggers weakly). */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+
     private static StubServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        SERVER_LOG.setLevel(Level.WARNING);
         sServer = StubServer.start();
     }
 

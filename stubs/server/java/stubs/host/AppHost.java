@@ -41,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Plays Android's part for the app under Robolectric (not the product's code): starts the launcher activity
  * as the home screen does, then each activity the app asks for, as Android would (the one below is stopped,
- * or destroyed once it finished; a running single-task activity gets the intent instead), and tells what a
- * screen shows.
+ * or destroyed once it finished; a running single-task activity gets the intent instead, the ones above it
+ * closed), and tells what a screen shows.
  */
 public final class AppHost {
 
@@ -70,9 +70,17 @@ public final class AppHost {
         }
         ActivityInfo info = resolved.activityInfo;
         intent.setComponent(new ComponentName(info.packageName, info.name));
-        for (ActivityController<? extends Activity> running : mStack) {
+        for (int i = 0; i < mStack.size(); i++) {
+            ActivityController<? extends Activity> running = mStack.get(i);
             if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running.get().getClass().getName().equals(info.name)) {
+                boolean covered = mStack.size() > i + 1;
+                while (mStack.size() > i + 1) { // the task is cleared down to it
+                    mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                }
                 running.newIntent(intent);
+                if (covered) {
+                    running.restart().resume();
+                }
                 return running.get();
             }
         }

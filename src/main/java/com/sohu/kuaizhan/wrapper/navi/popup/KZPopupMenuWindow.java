@@ -2,7 +2,6 @@ package com.sohu.kuaizhan.wrapper.navi.popup;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,10 +64,10 @@ public class KZPopupMenuWindow extends PopupWindow {
     }
 
     /**
-     * 显示在 view 下方, 右边缘与构建时的 anchor 对齐
+     * 显示在 view 下方, 右边缘与构建时的 anchor 的右边缘对齐
      */
     public void showBelow(View view) {
-        int offset = mAnchor.getRight() - view.getRight();
-        showAsDropDown(view, offset, 0, Gravity.END);
+        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        showAsDropDown(view, mAnchor.getRight() - view.getLeft() - getContentView().getMeasuredWidth(), 0);
     }
 }

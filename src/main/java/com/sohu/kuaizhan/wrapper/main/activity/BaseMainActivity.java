@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.main.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sohu.kuaizhan.web_core.view.KWebView;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
@@ -36,6 +39,7 @@ import com.tencent.smtt.sdk.CookieSyncManager;
 
 import java.util.List;
 
+import lib.kuaizhan.sohu.com.baselib.model.Notice;
 import lib.kuaizhan.sohu.com.baselib.navimode.MenuItem;
 import lib.kuaizhan.sohu.com.baselib.navimode.NaviData;
 import lib.kuaizhan.sohu.com.baselib.navimode.NaviDataDetail;
@@ -43,6 +47,7 @@ import lib.kuaizhan.sohu.com.baselib.navimode.NaviInfo;
 import lib.kuaizhan.sohu.com.baselib.util.DisplayUtil;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.PermissionHelper;
+import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -215,6 +220,31 @@ public abstract class BaseMainActivity extends BaseWebActivity {
         }
         // Flushes the cookies set above to the cookie store.
         cookieSyncManager.sync();
+        showNotice();
+    }
+
+    /**
+     * 显示 app 配置中的公告: 图片加载完成后弹出, 同一公告只显示一次, 点击图片打开公告链接
+     */
+    private void showNotice() {
+        final Notice notice = ConfigManager.getInstance().mConfig.notice;
+        if (notice == null || TextUtils.isEmpty(notice.pic)
+                || notice.pic.equals(SharedPreferencesUtils.getString(this, "notice_shown", ""))) {
+            return;
+        }
+        Glide.with(this).load(notice.pic).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                SharedPreferencesUtils.putString(BaseMainActivity.this, "notice_shown", notice.pic);
+                View view = View.inflate(BaseMainActivity.this, R.layout.view_notice, null);
+                DialogUtils.showNoticeDialog(BaseMainActivity.this, view, bitmap, notice, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        goActivityByUrlWithoutCallBack(notice.notice_link);
+                    }
+                });
+            }
+        });
     }
 
     @Override

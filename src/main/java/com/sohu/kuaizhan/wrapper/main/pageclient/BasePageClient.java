@@ -348,6 +348,7 @@ public class BasePageClient implements IPageClient {
 
                             @Override
                             public void onResponse(retrofit2.Call<UserInfo> call, retrofit2.Response<UserInfo> response) {
+                                super.onResponse(call, response);
                                 if (!response.isSuccessful()) {
                                     ToastUtils.showToast(mActivity, R.string.live_login_tip); // 提示登录
                                     if (mActivity instanceof BaseWebActivity) {

@@ -89,6 +89,7 @@ public class StubServer implements Closeable {
         LiveRoutes.register(server);
         WebRoutes.register(server);
         AppRoutes.register(server);
+        AuthRoutes.register(server);
         server.listen();
         return server;
     }

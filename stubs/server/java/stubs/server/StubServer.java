@@ -88,6 +88,7 @@ public class StubServer implements Closeable {
         SiteRoutes.register(server);
         LiveRoutes.register(server);
         WebRoutes.register(server);
+        UpdateRoutes.register(server);
         server.listen();
         return server;
     }

@@ -84,10 +84,14 @@ public class AppTest {
         }
     }
 
-    /** The next start of the app reads this nav config, with this navi type, from the cache. */
+    /**
+     * The next start of the app reads this nav config, with this navi type, from the cache, and the bundled app
+     * config (the server's asks for a loading GIF, which can't be decoded here).
+     */
     private void useNav(String type) throws Exception {
         String nav = IOUtils.toString(app.getResources().openRawResource(R.raw.nav));
         ACache.get(app).put("nav_info", nav.replace("\"navi_type\": \"1\"", "\"navi_type\": \"" + type + "\""));
+        ACache.get(app).put("config_info", IOUtils.toString(app.getResources().openRawResource(R.raw.appconfig)));
         final CountDownLatch ready = new CountDownLatch(1);
         ConfigManager.getInstance().init(new ConfigManager.OnConfigReadyListener() {
             @Override

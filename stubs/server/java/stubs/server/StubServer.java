@@ -90,6 +90,7 @@ public class StubServer implements Closeable {
         WebRoutes.register(server);
         AppRoutes.register(server);
         AuthRoutes.register(server);
+        UpdateRoutes.register(server);
         server.listen();
         return server;
     }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -154,6 +155,20 @@ public final class AppHost {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** A new start of the app's process reads its config, as KZApplication.onCreate does. */
+    public static void readConfig() throws InterruptedException {
+        final CountDownLatch ready = new CountDownLatch(1);
+        ConfigManager.getInstance().init(new ConfigManager.OnConfigReadyListener() {
+            @Override
+            public void onConfigReady() {
+                ready.countDown();
+            }
+        });
+        if (!ready.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("config not read");
+        }
     }
 
     public Activity front() {

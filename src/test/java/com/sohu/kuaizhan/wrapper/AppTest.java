@@ -39,7 +39,6 @@ import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 import com.sohu.kuaizhan.wrapper.utils.DialogUtils;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -92,14 +91,7 @@ public class AppTest {
         String nav = IOUtils.toString(app.getResources().openRawResource(R.raw.nav));
         ACache.get(app).put("nav_info", nav.replace("\"navi_type\": \"1\"", "\"navi_type\": \"" + type + "\""));
         ACache.get(app).put("config_info", IOUtils.toString(app.getResources().openRawResource(R.raw.appconfig)));
-        final CountDownLatch ready = new CountDownLatch(1);
-        ConfigManager.getInstance().init(new ConfigManager.OnConfigReadyListener() {
-            @Override
-            public void onConfigReady() {
-                ready.countDown();
-            }
-        });
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        AppHost.readConfig();
     }
 
     private Activity startMain(Class<? extends Activity> type) {

@@ -32,8 +32,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 import okio.Okio;
@@ -221,13 +219,13 @@ public class SettingsPushTest {
     @Test
     public void refreshedConfigIsUsedByTheNextStart() throws Exception {
         assertEquals(0xFF2E7D32, KZApplication.getInstance().mThemeColor);
-        start();
+        AppHost.readConfig();
         final ACache cache = ACache.get(app);
         await(() -> cache.file("nav_info") != null && cache.file("site_info") != null && cache.file("config_info") != null
                 && ConfigManager.getInstance().mShareImagePath != null);
         assertTrue(new File(ConfigManager.getInstance().mShareImagePath).length() > 0);
 
-        start();
+        AppHost.readConfig();
         assertEquals(0xFF1565C0, KZApplication.getInstance().mThemeColor);
         assertFalse(ConfigManager.getInstance().mSiteInfo.removeAd);
         assertEquals(1, ConfigManager.getInstance().mConfig.loadingInfo.type);
@@ -236,17 +234,6 @@ public class SettingsPushTest {
         assertArrayEquals(serverFile("www/static/loading.gif"), Files.readAllBytes(ConfigManager.getInstance().mGifFile.toPath()));
     }
 
-    /** The app's start reads its config (KZApplication.onCreate). */
-    private static void start() throws Exception {
-        final CountDownLatch ready = new CountDownLatch(1);
-        ConfigManager.getInstance().init(new ConfigManager.OnConfigReadyListener() {
-            @Override
-            public void onConfigReady() {
-                ready.countDown();
-            }
-        });
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
-    }
 
     // J1: each start is counted, a new install once
     @Test

@@ -12,15 +12,16 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * Stand-in routes of the sample site's sign-in (not the product's code; sign-in is not rebuilt): the site's
  * sign-in form takes a user's mobile number and issues a one-time auth token, sent on to the authorization
- * URL; that URL answers 302 with a new session cookie and the redirect target, and logout ends the session
- * of the cookie it is sent. Sessions issued here are kept in this server's state, beside sessions.json.
+ * URL; that URL answers 302 with a new session cookie, named access_token as its value is the user's access
+ * token too (SiteRoutes' user-id takes it), and the redirect target; logout ends the session of the cookie it
+ * is sent. Sessions issued here are kept in this server's state, beside sessions.json.
  */
 final class AuthRoutes {
 
-    static final String SESSION = "sid";
+    static final String SESSION = "access_token";
     /** Auth tokens issued and not yet used, to the user id. */
     static final String AUTH_TOKENS = "authTokens";
-    /** Session cookies ("sid=...") issued at sign-in, to the user id. */
+    /** Session cookies ("access_token=...") issued at sign-in, to the user id. */
     static final String SESSIONS = "sessions";
 
     private AuthRoutes() {

@@ -48,7 +48,9 @@ final class SiteRoutes {
             return StubServer.json(profile);
         });
         server.route("GET", MAIN_HOST, "/club/apiv1/me/user-id", e -> {
-            String userId = userByToken(e.url.queryParameter("access_token"));
+            String token = e.url.queryParameter("access_token");
+            String userId = userByToken(token);
+            userId = userId != null ? userId : AuthRoutes.userBySession(server, AuthRoutes.SESSION + "=" + token);
             if (userId == null) {
                 return new MockResponse().setResponseCode(401);
             }

@@ -124,6 +124,9 @@ public class StubServer implements Closeable {
         factory.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
+        // The JDK's TLS tables are set up now, with the security providers of this moment: set up later in the
+        // server's thread, once Robolectric has put Conscrypt first, they fail on curves Conscrypt lacks.
+        context.createSSLEngine();
         return context;
     }
 

@@ -8,7 +8,11 @@ import com.sohu.kuaizhan.wrapper.event.LogOutEvent;
 import com.tencent.smtt.sdk.CookieManager;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.baselib.Constants;
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -18,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AccountUtils {
 
     /**
-     * 保存登录 cookie (及 access token, 为 null 时保留原值) 并发送 LogInEvent
+     * 保存登录 cookie (及 access token, 为 null 时取 cookie 中的 access_token, 没有则保留原值) 并发送 LogInEvent
      */
     public static void logIn(String cookie, String accessToken) {
         KZApplication app = KZApplication.getInstance();
@@ -30,6 +34,10 @@ public class AccountUtils {
         if (!TextUtils.isEmpty(cookie)) {
             CookieManager.getInstance().setCookie(app.mHomeUrl, cookie);
         }
+        Cookie parsed = Cookie.parse(HttpUrl.parse(app.mHomeUrl), cookie);
+        if (accessToken == null && parsed != null && Constants.ACCESS_TOKEN.equals(parsed.name())) {
+            accessToken = parsed.value();
+        }
         if (accessToken != null) {
             SharedPreferencesUtils.putString(app, "access_token", accessToken);
             app.mAccessToken = accessToken;
@@ -38,13 +46,14 @@ public class AccountUtils {
     }
 
     /**
-     * 清除登录 cookie、access token 与用户 id 并发送 LogOutEvent
+     * 清除登录 cookie、access token、用户 id 与直播缓存的手机号并发送 LogOutEvent
      */
     public static void logOut() {
         KZApplication app = KZApplication.getInstance();
         SharedPreferencesUtils.putString(app, "cookie", "");
         SharedPreferencesUtils.putString(app, "access_token", "");
         SharedPreferencesUtils.putString(app, "user_id", "");
+        SharedPreferencesUtils.putString(app, "key_live_user_mobile", "");
         ApplicationProxy.getInstance().setCookie("");
         app.mAccessToken = "";
         EventBus.getDefault().post(new LogOutEvent());

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -31,7 +32,6 @@ import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.main.activity.ClubActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.OtherActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.nav.DrawerActivity;
-import com.sohu.kuaizhan.wrapper.utils.AccountUtils;
 import com.tencent.smtt.sdk.CookieManager;
 
 import java.util.concurrent.Callable;
@@ -43,6 +43,7 @@ import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
 import lib.kuaizhan.sohu.com.baselib.util.IOUtils;
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveEnterActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.StartLiveActivity;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -69,7 +70,7 @@ public class PageClientTest {
 
     private Application app;
     private StubServer server;
-    private final AppHost host = new AppHost();
+    private AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +117,23 @@ public class PageClientTest {
         try (Response response = OkHttpManager.getInstance().getPageClient().newCall(form).execute()) {
             return response.header("Location");
         }
+    }
+
+    /** Signs in through the site's form on this page: the page opens the authorization URL the form sends it to. */
+    private void signInOn(Activity page, String mobile) throws Exception {
+        assertTrue(open(page, signIn(mobile)));
+        runUntil(() -> !SharedPreferencesUtils.getString(app, "access_token", "").isEmpty()); // stored after the cookie
+    }
+
+    /** The page's logout link. */
+    private void logOutOn(Activity page) throws Exception {
+        assertTrue(open(page, HOME + "/auth/api/logout?redirect=" + HOME));
+        runUntil(() -> SharedPreferencesUtils.getString(app, "cookie", "").isEmpty());
+    }
+
+    private Activity openLive(Activity page) throws Exception {
+        assertTrue(open(page, "kuaizhan://live"));
+        return runUntil(() -> host.front() instanceof LiveEnterActivity);
     }
 
     /** The nickname the site gives for a cookie, or null when it knows no user for it. */
@@ -199,35 +217,50 @@ public class PageClientTest {
                 client.shouldInterceptRequest(web, "http://kzcdn.itc.cn/res/mobile/js/lib/kzjssdk.js").getData()));
     }
 
-    // the live link: the user id is fetched with the stored access token, then the live module opens;
-    // without a token the user is asked to sign in
+    // J17-J19 from the app: the live link asks to sign in; signed in through the site's form, the user id is
+    // fetched with the sign-in's access token and the site's rooms show; after a logout, a broadcaster who signs
+    // in is checked by their own mobile and may start a live
     @Test
-    public void liveLinkFetchesTheUserIdThenOpensTheLiveModule() throws Exception {
+    public void liveLinkFollowsTheSignedInUser() throws Exception {
         Activity main = startMain();
         assertTrue(open(main, "kuaizhan://live"));
         Activity me = runUntil(() -> host.front() instanceof OtherActivity);
         assertEquals(ME, loaded(me));
         assertEquals(app.getString(R.string.live_login_tip), ShadowToast.getTextOfLatestToast());
 
-        AccountUtils.logIn("sid=s-u1001", "token-u1001");
-        assertTrue(open(me, "kuaizhan://live"));
-        runUntil(() -> host.front() instanceof LiveEnterActivity);
-        assertEquals("u1001", SharedPreferencesUtils.getString(app, "user_id", ""));
+        signInOn(me, "13800001002");
+        assertSame(main, runUntil(() -> host.front() instanceof DrawerActivity));
+        Activity live = openLive(main);
+        RecyclerView rooms = (RecyclerView) live.findViewById(R.id.live_list);
+        runUntil(() -> rooms.getChildCount() == 2 && "Ann Sample".equals(((TextView) rooms.getChildAt(1)
+                .findViewById(R.id.live_list_item_title)).getText().toString()));
+        assertEquals("u1002", SharedPreferencesUtils.getString(app, "user_id", ""));
+        live.onBackPressed();
+
+        runUntil(() -> host.front() == main);
+        logOutOn(main);
+        signInOn(main, "13800001001");
+        Activity broadcaster = openLive(main);
+        runUntil(() -> host.front() instanceof StartLiveActivity
+                || !broadcaster.findViewById(R.id.live_want_live).performClick());
     }
 
-    // J13: the drawer's header shows the signed-in user, the placeholder after logout, the next user after login
+    // J13: signed in through the site's form, a new start shows the user in the drawer's header; the placeholder
+    // after logout, the next user after their sign-in
     @Test
     public void drawerHeaderFollowsTheSignedInUser() throws Exception {
-        AccountUtils.logIn("sid=s-u1001", "token-u1001");
+        signInOn(host.start(new Intent(app, OtherActivity.class).putExtra("url", ME)), "13800001001");
+        runUntil(() -> host.front() instanceof DrawerActivity);
+        app.onCreate(); // a new start of the app
+        host = new AppHost();
         Activity main = startMain();
         TextView name = (TextView) main.findViewById(R.id.tv_user_name);
         ImageView avatar = (ImageView) main.findViewById(R.id.iv_drawer);
         runUntil(() -> "Ann Sample".equals(name.getText().toString()) && avatar.getDrawable() instanceof GlideDrawable);
-        AccountUtils.logOut();
-        host.run(20);
-        assertEquals(app.getString(R.string.please_login), name.getText().toString());
+        logOutOn(main);
+        runUntil(() -> app.getString(R.string.please_login).equals(name.getText().toString()));
         assertEquals(R.drawable.ic_avatar_placeholder, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        AccountUtils.logIn("sid=s-u1002", null);
+        signInOn(main, "13800001002");
         runUntil(() -> "Bob Sample".equals(name.getText().toString()));
     }
 

@@ -73,7 +73,7 @@ public class LiveModuleTest {
 
     /** What the app holds for a signed-in user: the session cookie and the stored user id. */
     private static void signIn(String userId) {
-        ApplicationProxy.getInstance().setCookie("sid=s-" + userId);
+        ApplicationProxy.getInstance().setCookie("access_token=token-" + userId);
         SharedPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "user_id", userId);
     }
 

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sohu.kuaizhan.web_core.route.RouteManager;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 import com.sohu.kzpush.api.KzPush;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -54,6 +55,7 @@ public class KZApplication extends Application {
         super.onCreate();
         mInstance = this;
         AppContext.init(this);
+        RouteManager.init();
 
         // 站点自身的设置
         mSiteId = getString(R.string.site_id);

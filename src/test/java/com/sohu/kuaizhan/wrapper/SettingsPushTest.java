@@ -199,6 +199,7 @@ public class SettingsPushTest {
         app.sendBroadcast(push(HOME + "/page/notice", "p3"));
         await(() -> host.front() != null && (HOME + "/page/notice").equals(loaded(host.front())));
         assertNotEquals(main, host.front());
+        await(() -> acks().contains("6185302/p3"));
     }
 
     private static Intent push(String url, String pushId) {

@@ -11,7 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives the push SDK's click broadcast (extras "url" and "push_id"). A live main page loads the URL
- * through SendPushUrlEvent; with none alive, the configured main page starts with it.
+ * through SendPushUrlEvent (and acknowledges it); with none alive, the configured main page starts with it and
+ * the click is acknowledged here.
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -26,6 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             main.putExtra("INTENT_KEY_TARGET_URL", url);
             context.startActivity(main);
+            ACK.clickAckServer(pushId);
         }
     }
 }

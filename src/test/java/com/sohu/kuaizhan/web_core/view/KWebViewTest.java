@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.StubServer;
@@ -79,13 +80,15 @@ public class KWebViewTest {
         server.close();
     }
 
-    // J10: a route serves its asset offline; a static resource is saved on a miss, served from disk on a
-    // hit, and revalidated once stale
+    // J10: a route serves its asset offline from the app's start on; a static resource is saved on a miss,
+    // served from disk on a hit, and revalidated once stale
     @Test
     public void staticResourcesAreCachedAndRevalidated() throws Exception {
-        RouteManager.init();
-        await(() -> RouteManager.getInstance().getRoute(ROUTED) != null);
-        WebResourceResponse routed = get(ROUTED);
+        Field routes = RouteManager.class.getDeclaredField("sInstance");
+        routes.setAccessible(true);
+        routes.set(null, null); // a new process: no route table yet
+        RuntimeEnvironment.getApplication().onCreate();
+        WebResourceResponse routed = get(ROUTED); // at once
         assertEquals("application/javascript", routed.getMimeType());
         assertTrue(IOUtils.toString(routed.getData()).contains("offline"));
 

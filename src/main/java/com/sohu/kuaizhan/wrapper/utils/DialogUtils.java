@@ -152,10 +152,10 @@ public class DialogUtils
                 //使用GIF显示
                 try
                 {
-                    //去掉背景,不留白边
-                    view.setBackgroundDrawable(null);
                     GifDrawable gifDrawable = new GifDrawable(ConfigManager.getInstance().mGifFile);
                     mGifImageView.setImageDrawable(gifDrawable);
+                    //去掉背景,不留白边
+                    view.setBackgroundDrawable(null);
                 }
                 catch (IOException e1)
                 {

@@ -32,7 +32,7 @@ public class StringUtils {
      * @return 转化后的 URL
      */
     public static String transformHttpsToHttp(String originUrl) {
-        String httpUrl = originUrl.replace("https", "http");
+        String httpUrl = originUrl.replaceFirst("^https", "http");
         return httpUrl;
     }
 }

@@ -119,8 +119,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // The snapshot is taken while the web view is still visible and laid out. A web view with
-        // zero width or height would make createBitmap throw.
+        // The snapshot is taken while the web view is still visible. One not laid out yet (zero width
+        // or height) has nothing to show, and no snapshot is taken.
         showPlaceHolder();
         mWebView.setVisibility(View.GONE);
         mStopped = true;
@@ -211,6 +211,9 @@ public abstract class BaseWebActivity extends BaseActivity {
     private void showPlaceHolder() {
         int width = mWebView.getWidth();
         int height = mWebView.getHeight();
+        if (width == 0 || height == 0) {
+            return;
+        }
         // RGB_565 stores 2 bytes per pixel, so a 1080x1920 view takes about 4.1 MB.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);

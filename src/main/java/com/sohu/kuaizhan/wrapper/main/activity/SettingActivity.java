@@ -42,11 +42,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private String mCacheSize;
 
     /**
-     * mIsClearing blocks a second clear while one is running. mEmptyCache is written by
-     * getCacheSize on a background thread and read on click.
+     * mIsClearing blocks a second clear while one is running. mEmptyCache is written on a
+     * background thread (getCacheSize, or a clear) and read on click.
      */
-    private boolean mIsClearing = false;
-    private boolean mEmptyCache = false;
+    private volatile boolean mIsClearing = false;
+    private volatile boolean mEmptyCache = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -160,9 +160,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     CacheUtils.cleanApplicationCache(getApplicationContext());
-                                    // This starts another thread to refresh the label and
-                                    // mEmptyCache. That work is not awaited before the flag is
-                                    // reset and the finish toast is shown.
+                                    // mEmptyCache is set here, before the flag is reset, so a tap
+                                    // after the clear sees the empty cache. getCacheSize starts
+                                    // another thread to refresh the label.
+                                    mEmptyCache = CacheUtils.getCacheSize(SettingActivity.this).equals("0KB");
                                     getCacheSize();
                                     mIsClearing = false;
                                     runOnUiThread(

@@ -51,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +129,7 @@ public class PageClientTest {
     /** The page's logout link. */
     private void logOutOn(Activity page) throws Exception {
         assertTrue(open(page, HOME + "/auth/api/logout?redirect=" + HOME));
-        runUntil(() -> SharedPreferencesUtils.getString(app, "cookie", "").isEmpty());
+        runUntil(() -> "".equals(KZApplication.getInstance().mAccessToken)); // logOut's last write
     }
 
     private Activity openLive(Activity page) throws Exception {
@@ -182,6 +183,8 @@ public class PageClientTest {
     // links load in place; the JS SDK URL is answered from the asset
     @Test
     public void pageClientFollowsThePageAndItsType() throws Exception {
+        // the user leaves right after the start, before the page is laid out: no snapshot to show
+        Robolectric.buildActivity(DrawerActivity.class).create().start().resume().pause().stop().destroy();
         Activity main = startMain();
         host.run(700);
         assertEquals(View.GONE, main.findViewById(R.id.placeholder).getVisibility());

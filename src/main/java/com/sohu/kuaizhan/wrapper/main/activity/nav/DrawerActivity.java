@@ -336,6 +336,8 @@ public class DrawerActivity extends BaseMainActivity implements View.OnClickList
                                 }
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package lib.kuaizhan.sohu.com.livemodule.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -52,11 +53,19 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
     public void onBindViewHolder(final LiveHolder holder, int position) {
         final LiveData liveData = mList.get(position);
         if (liveData != null) {
+            // A late answer for a room the holder no longer shows, or for a closed screen, is dropped.
+            holder.itemView.setTag(liveData);
             LiveRequestApi.getInstance().getUserExtraInfo(LiveUtils.getKZUserName(liveData.OwnerId), new ResultCallback<UserOtherInfo>() {
                 @Override
                 protected void onSuccess(UserOtherInfo data) {
+                    if (data == null || holder.itemView.getTag() != liveData
+                            || mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+                        return;
+                    }
                     holder.itemTitle.setText(data.nickyName);
-                    Glide.with(mContext).load(data.avatar.large).into(holder.itemAvatar);
+                    if (data.avatar != null) {
+                        Glide.with(mContext).load(data.avatar.large).into(holder.itemAvatar);
+                    }
                 }
             });
 

@@ -24,7 +24,7 @@ import retrofit2.Call;
  */
 public class LiveRequestApi {
     private LiveService liveService = null;
-    private static LiveRequestApi instance = null;
+    private static volatile LiveRequestApi instance = null;
 
     private LiveRequestApi() {
         liveService = LiveApi.getInstance().getLiveService();

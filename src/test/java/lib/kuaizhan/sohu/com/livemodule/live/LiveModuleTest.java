@@ -19,8 +19,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -38,6 +40,8 @@ import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveSiteInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveUserInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.ValidRoom;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import okhttp3.ResponseBody;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
@@ -106,6 +111,45 @@ public class LiveModuleTest {
         LiveEnterActivity activity = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
         assertEquals(activity.getString(R.string.live_login_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    // J17: each owner lands on their own room: owners without an avatar; one who answers after the user left;
+    // one who answers after their live ended and another room took its place at the list's refresh
+    @Test
+    public void ownersLandOnTheirOwnRooms() throws Exception {
+        final AtomicInteger bobAsked = new AtomicInteger();
+        final Semaphore bobAnswers = new Semaphore(0);
+        server.route("GET", "www.site-main.example", "/club/apiv1/users/*", e -> {
+            JsonObject user = StubServer.users().getAsJsonObject(e.arg(0));
+            JsonObject profile = new JsonObject();
+            profile.add("nick", user.get("nick"));
+            if (e.arg(0).equals("u1002")) { // Bob has an avatar, and answers late
+                profile.add("avatar", user.get("avatar"));
+                bobAsked.incrementAndGet();
+                bobAnswers.tryAcquire(10, TimeUnit.SECONDS);
+            }
+            return StubServer.json(profile);
+        });
+        final JsonArray rooms = StubServer.data("sites/" + SITE + "/live.json").getAsJsonObject().getAsJsonArray("rooms");
+        server.route("GET", "live.sitebuilder.example", "/live/*/rooms", e -> StubServer.json(rooms));
+        signIn("u1002");
+        ActivityController<LiveEnterActivity> left = Robolectric.buildActivity(LiveEnterActivity.class).setup();
+        await(() -> titles(left.get()).equals(Arrays.asList("", "Ann Sample")) && bobAsked.get() == 1);
+        left.pause().stop().destroy();
+        bobAnswers.release();
+        final long late = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > late);
+
+        ActivityController<LiveEnterActivity> controller = Robolectric.buildActivity(LiveEnterActivity.class).setup();
+        final LiveEnterActivity activity = controller.get();
+        await(() -> titles(activity).equals(Arrays.asList("", "Ann Sample")) && bobAsked.get() == 2);
+        rooms.remove(0);
+        controller.pause().resume();
+        await(() -> titles(activity).equals(Arrays.asList("Ann Sample")));
+        bobAnswers.release();
+        final long answered = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > answered);
+        assertEquals(Arrays.asList("Ann Sample"), titles(activity));
     }
 
     // J18: tapping a room's avatar plays its stream

@@ -5,8 +5,10 @@ import com.sohu.kuaizhan.web_core.proxy.ResourceProxy;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import lib.kuaizhan.sohu.com.baselib.util.AppContext;
 import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
@@ -21,14 +23,15 @@ public class RouteManager {
     private static volatile RouteManager sInstance;
     private static final String ROUTE_LIST_NAME = "route/routes.json";
 
-    private HashMap<String, Route> mRouteMap;
+    private Map<String, Route> mRouteMap;
 
     /**
      * Returns at once and fills the table on a background thread, so getRoute calls made before
      * parsing finishes find no route.
      */
     private RouteManager() {
-        mRouteMap = new HashMap<>();
+        // Filled on a background thread while requests read it.
+        mRouteMap = Collections.synchronizedMap(new HashMap<String, Route>());
         new Thread(new Runnable() {
             @Override public void run() {
                 InputStream inputStream = null;
@@ -86,11 +89,17 @@ public class RouteManager {
 
     /**
      * Returns a route only when url equals a remoteUrl exactly and its localAssets file opens.
-     * Each hit opens a new stream and stores it on the Route for the caller to read.
+     * Each hit opens a new stream and stores it on a copy of the Route for the caller to read.
      */
     public Route getRoute(String url) {
          Route route = mRouteMap.get(url);
             if (null != route) {
+                Route shared = route;
+                route = new Route();
+                route.remoteUrl = shared.remoteUrl;
+                route.localAssets = shared.localAssets;
+                route.contentType = shared.contentType;
+                route.encoding = shared.encoding;
                 try {
                     route.inputStream = AppContext.getInstance().getResources()
                             .getAssets()

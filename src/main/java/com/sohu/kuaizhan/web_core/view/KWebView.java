@@ -27,6 +27,7 @@ public class KWebView extends FrameLayout {
 
     public void setSwipeRefreshEnabled(boolean enabled) {
         mSwipeEnabled = enabled;
+        mSwipe.setEnabled(enabled && mX5WebView.getScrollY() <= 0);
     }
 
     public KWebView(Context context) {
@@ -60,8 +61,7 @@ public class KWebView extends FrameLayout {
                 @Override
                 public void onScrollChanged(int l, int t, int oldl, int oldt) {
                     // Pull-to-refresh is on only while the page is scrolled to the top, so pulling
-                    // mid-page scrolls instead. When disabled by setSwipeRefreshEnabled(false),
-                    // the layout keeps whatever enabled state it last had.
+                    // mid-page scrolls instead. setSwipeRefreshEnabled(false) keeps it off.
                     if (mSwipeEnabled) {
                         if (t <= 0) {
                             mSwipe.setEnabled(true);

@@ -326,7 +326,7 @@ class X5WebViewClient extends WebViewClient {
         }
     }
 
-    private synchronized ExecutorService executorService() {
+    private static synchronized ExecutorService executorService() {
         if (executorService == null) {
             // 空闲线程20秒后回收的线程池
             executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 20, TimeUnit.SECONDS,
@@ -405,10 +405,8 @@ class X5WebViewClient extends WebViewClient {
                 request = buildRequest(requestUrl, webView);
             }
 
-            Response response;
             // 获得网络请求获得的response
-            try {
-                response = Warden.getPageClient().newCall(request).execute();
+            try (Response response = Warden.getPageClient().newCall(request).execute()) {
 
                 if (ResourceProxy.isCacheable(response, request)) {
                     KResponse kResponse = KResponse.fromResponse(response, requestUrl.startsWith("https://"));
@@ -547,8 +545,7 @@ class X5WebViewClient extends WebViewClient {
 
     // 根据返回的网络response和缓存response做对比，更新缓存的过期时间或者删除、重新保存缓存
     private static void makeRequest(String url, Request networkRequest, Response cacheResponse) {
-        try {
-            Response networkResponse = Warden.getPageClient().newCall(networkRequest).execute();
+        try (Response networkResponse = Warden.getPageClient().newCall(networkRequest).execute()) {
 
             if (cacheResponse != null) {
                 if (CacheStrategy.validate(cacheResponse, networkResponse)) {
@@ -626,8 +623,7 @@ class X5WebViewClient extends WebViewClient {
                 request = buildRequest(requestUrl, webView);
             }
 
-            try {
-                Response response = Warden.getPageClient().newCall(request).execute();
+            try (Response response = Warden.getPageClient().newCall(request).execute()) {
                 if (response.isSuccessful() && HttpHeaders.hasBody(response)) {
                     String htmlCache = response.body().string();
                     // 内容与已缓存的一致时不再保存

@@ -131,6 +131,9 @@ public class KWebViewTest {
         assertEquals("text/html", page.getMimeType());
         assertEquals(IOUtils.toString(getClass().getResourceAsStream("/server/sites/6185302/www/index.html")),
                 IOUtils.toString(page.getData()));
+
+        kWebView.setSwipeRefreshEnabled(false); // switched off at the page's top, no pull reloads it
+        assertFalse(kWebView.mSwipe.isEnabled());
     }
 
     // J11: a bridge URL runs chooseImage; the picked image is uploaded and the page's callback gets the answer

@@ -117,7 +117,7 @@ public class BaseLibTest {
     // J20: video info and upload requests
     @Test
     public void videoAndUploadRequests() throws Exception {
-        assertEquals("http://www.sitebuilder.example/club/apiv1/me/video-url?type=sohu&url=http://tv.example/1",
+        assertEquals("http://www.sitebuilder.example/club/apiv1/me/video-url?type=sohu&url=http%3A%2F%2Ftv.example%2F1",
                 OkRequestFactory.getClubVideoInfoRequest("sohu", "http://tv.example/1").url().toString());
         File file = File.createTempFile("upload", ".png");
         Files.write(file.toPath(), new byte[]{1, 2, 3});

@@ -1,5 +1,6 @@
 package lib.kuaizhan.sohu.com.baselib.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -130,7 +131,7 @@ public class OkRequestFactory {
 
     public static Request getClubVideoInfoRequest(String type, String url){
         Formatter formatter = new Formatter();
-        String requestUrl = formatter.format(BASE_URL + CLUB_VIDEO_INFO, type, url).toString();
+        String requestUrl = formatter.format(BASE_URL + CLUB_VIDEO_INFO, type, Uri.encode(url)).toString();
 
         Request request = new Request.Builder().url(requestUrl).get().build();
         return request;
@@ -138,7 +139,7 @@ public class OkRequestFactory {
 
     public static Request getYoukuVideoInfoRequest(String url){
         Formatter formatter = new Formatter();
-        String requestUrl = formatter.format(YOUKU_VIDEO_INFO, url).toString();
+        String requestUrl = formatter.format(YOUKU_VIDEO_INFO, Uri.encode(url)).toString();
         Request request = new Request.Builder().url(requestUrl).get().build();
         return request;
     }

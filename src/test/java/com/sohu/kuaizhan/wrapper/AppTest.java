@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.sohu.kuaizhan.wrapper.utils.ACache;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 import com.sohu.kuaizhan.wrapper.utils.DialogUtils;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -143,7 +145,10 @@ public class AppTest {
         server = StubServer.start();
         LaunchActivity launch = (LaunchActivity) host.launch();
         host.run(1000);
-        for (int i = 0; i < 40; i++) { // the ad image comes in real time, the splash's 2 s in the app's
+        Fragment splash = launch.getFragmentManager().findFragmentById(R.id.root);
+        Field ad = splash.getClass().getDeclaredField("mAdsDrawable");
+        ad.setAccessible(true);
+        for (int i = 0; i < 200 && ad.get(splash) == null; i++) { // the ad image comes in real time, the splash's 2 s in the app's
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

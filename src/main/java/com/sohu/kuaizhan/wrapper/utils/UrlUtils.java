@@ -7,6 +7,7 @@ import com.sohu.kuaizhan.wrapper.KZApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.kuaizhan.sohu.com.baselib.Constants;
 import lib.kuaizhan.sohu.com.baselib.navimode.MenuItem;
 import lib.kuaizhan.sohu.com.baselib.navimode.NaviDataDetail;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
@@ -168,13 +169,13 @@ public class UrlUtils {
         int videoType = -1;
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("tv.sohu.com")) {
-                videoType = 1;
+                videoType = Constants.TYPE_SOHU;
             } else if (url.contains("www.tudou.com")) {
-                videoType = 2;
+                videoType = Constants.TYPE_TUDOU;
             } else if (url.contains("v.youku.com")) {
-                videoType = 3;
+                videoType = Constants.TYPE_YOUKU;
             } else if (url.contains("v.qq.com") && url.contains("vid=")) {
-                videoType = 4;
+                videoType = Constants.TYPE_QQ;
             }
         }
         return videoType;

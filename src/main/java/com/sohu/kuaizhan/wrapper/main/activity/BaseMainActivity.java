@@ -24,6 +24,7 @@ import com.sohu.kuaizhan.wrapper.main.activity.nav.DrawerActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.nav.OldNaviActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.nav.PopUpGridActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.nav.PopUpListActivity;
+import com.sohu.kuaizhan.wrapper.main.pageclient.BasePageClient;
 import com.sohu.kuaizhan.wrapper.main.pageclient.MainPageClient;
 import com.sohu.kuaizhan.wrapper.push.ACK;
 import com.sohu.kuaizhan.wrapper.push.event.SendPushUrlEvent;
@@ -264,8 +265,8 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
     @Override
     public void onBackPressed() {
-        // Page type 1 always asks to exit instead of navigating back.
-        if (mMainPageClient.mPageType == 1) {
+        // The home page type always asks to exit instead of navigating back.
+        if (mMainPageClient.mPageType == BasePageClient.PAGE_HOME) {
             showExitDialog();
             return;
         }
@@ -350,15 +351,15 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
     @Override
     protected void onResume() {
-        // ACTIVE is shared by every main-activity subclass; loadPushUrl reads 1 as "a main page is
-        // in the foreground".
-        ACTIVE = 1;
+        // ACTIVE is shared by every main-activity subclass; loadPushUrl reads STATE_FRONT as "a main
+        // page is in the foreground".
+        ACTIVE = STATE_FRONT;
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        ACTIVE = 2;
+        ACTIVE = STATE_STOPPED;
         super.onStop();
     }
 
@@ -518,7 +519,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
         if (event.url != null) {
             // Loads in place only while a main activity is in the foreground. Otherwise it starts
             // the configured main activity with the URL as INTENT_KEY_TARGET_URL.
-            if (BaseMainActivity.ACTIVE == 1) {
+            if (BaseMainActivity.ACTIVE == STATE_FRONT) {
                 loadUrl(event.url);
             } else {
                 Intent jumpSelfIntent = new Intent(this, findActivityByConfig());

@@ -41,6 +41,7 @@ import lib.kuaizhan.sohu.com.baselib.model.UserInfo;
 import lib.kuaizhan.sohu.com.baselib.net.ResultCallback;
 import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
 import lib.kuaizhan.sohu.com.baselib.network.api.site.SiteApi;
+import lib.kuaizhan.sohu.com.baselib.ui.BaseActivity;
 import lib.kuaizhan.sohu.com.baselib.util.ConnectivityUtils;
 import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
@@ -76,9 +77,9 @@ public class BasePageClient implements IPageClient {
             public void run() {
                 if (mPlaceHolderView.getVisibility() == View.VISIBLE) {
                     BaseWebActivity activity = (BaseWebActivity) mActivity;
-                    if (activity.getState() == 2) {
+                    if (activity.getState() == BaseActivity.STATE_STOPPED) {
                         mPlaceHolderView.setVisibility(View.GONE);
-                    } else if (activity.getState() == 1) {
+                    } else if (activity.getState() == BaseActivity.STATE_FRONT) {
                         animateClosePlaceHolder();
                     }
                 }

@@ -107,9 +107,9 @@ class X5WebViewClient extends WebViewClient {
 
         String requestUrl = webResourceRequest.getUrl().toString();
 
-        X5WebViewCore bdWebView = (X5WebViewCore) webView;
+        X5WebViewCore webViewCore = (X5WebViewCore) webView;
 
-        if (bdWebView.isRefresh) {
+        if (webViewCore.isRefresh) {
             if (ResourceProxy.getInstance().isHtmlResource(requestUrl)) {
                 CacheEntry cacheEntry = CacheManager.getInstance().findHtmlCache(requestUrl);
                 if (cacheEntry != null && cacheEntry.isValid()) {
@@ -214,9 +214,9 @@ class X5WebViewClient extends WebViewClient {
             return null;
         }
 
-        X5WebViewCore bdWebView = (X5WebViewCore) webView;
+        X5WebViewCore webViewCore = (X5WebViewCore) webView;
 
-        if (bdWebView.isRefresh) {
+        if (webViewCore.isRefresh) {
             if (ResourceProxy.getInstance().isHtmlResource(requestUrl)) {
                 CacheEntry cacheEntry = CacheManager.getInstance().findHtmlCache(requestUrl);
                 if (cacheEntry != null && cacheEntry.isValid()) {
@@ -450,7 +450,7 @@ class X5WebViewClient extends WebViewClient {
             e.printStackTrace();
         }
 
-        return requestBuilder.url(new StringBuilder(url).toString())
+        return requestBuilder.url(url)
                 .get()
                 .build();
     }
@@ -469,7 +469,7 @@ class X5WebViewClient extends WebViewClient {
             requestBuilder.addHeader("Cookie", cookie);
         }
         requestBuilder.addHeader("User-Agent", view.getSettings().getUserAgentString());
-        return requestBuilder.url(new StringBuilder(url).toString())
+        return requestBuilder.url(url)
                 .get()
                 .build();
     }
@@ -628,8 +628,7 @@ class X5WebViewClient extends WebViewClient {
                     String htmlCache = response.body().string();
                     // 内容与已缓存的一致时不再保存
                     if (!TextUtils.isEmpty(hashValue)) {
-                        String temp = Utils.hash(htmlCache);
-                        if (temp.equals(hashValue)) {
+                        if (Utils.hash(htmlCache).equals(hashValue)) {
                             return;
                         }
                     }

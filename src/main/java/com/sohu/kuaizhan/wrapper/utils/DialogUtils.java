@@ -157,7 +157,7 @@ public class DialogUtils
                     //去掉背景,不留白边
                     view.setBackgroundDrawable(null);
                 }
-                catch (IOException e1)
+                catch (IOException ignored)
                 {
                 }
             }

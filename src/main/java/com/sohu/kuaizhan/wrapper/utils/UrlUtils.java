@@ -55,17 +55,17 @@ public class UrlUtils {
     public static boolean isClub(String url) {
         boolean isClub = false;
         if (!TextUtils.isEmpty(url)) {
-            boolean contains = url.contains("/club/forum");
-            boolean contains3 = url.contains("/club/apiv1/forums");
-            if (contains || contains3) {
+            boolean isForum = url.contains("/club/forum");
+            boolean isForumApi = url.contains("/club/apiv1/forums");
+            if (isForum || isForumApi) {
                 isClub = true;
             } else {
                 String startUrl = sHomeUrl + "/clubv2";
                 if (url.startsWith(startUrl)) {
                     //保存社区的url， 以便跳转到最新帖子
                     int index = url.lastIndexOf("/");
-                    String temp = url.substring(0, index);
-                    if (temp.equals(sHomeUrl + "/clubv2/forums")) {
+                    String parentPath = url.substring(0, index);
+                    if (parentPath.equals(sHomeUrl + "/clubv2/forums")) {
                         KZApplication.getInstance().mClubUrl = url;
                     }
                 }
@@ -134,9 +134,9 @@ public class UrlUtils {
      */
     public static boolean isClubHtml(String url) {
         int index = url.lastIndexOf("/");
-        String temp = url.substring(0, index);
-        if (temp.equals(sHomeUrl + "/clubv2/forums") || temp.equals(sHomeUrl + "/clubv2/topics") ||
-                temp.equals(sHomeUrl + "/clubv2/users")) {
+        String parentPath = url.substring(0, index);
+        if (parentPath.equals(sHomeUrl + "/clubv2/forums") || parentPath.equals(sHomeUrl + "/clubv2/topics") ||
+                parentPath.equals(sHomeUrl + "/clubv2/users")) {
             return true;
         }
         return false;
@@ -150,10 +150,10 @@ public class UrlUtils {
 
     public static boolean isCommodityHtml(String url){
         int index = url.lastIndexOf("/");
-        String temp = url.substring(0, index);
-        LogUtils.e("sub\t"+temp);
+        String parentPath = url.substring(0, index);
+        LogUtils.e("sub\t"+parentPath);
         LogUtils.e(sHomeUrl + "/shop/commodity");
-        if (temp.equals(sHomeUrl + "/shop/commodity")) {
+        if (parentPath.equals(sHomeUrl + "/shop/commodity")) {
             return true;
         }
         return false;

@@ -397,8 +397,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
             }
         } else {
             // Any other scheme goes to the page client, and its result is returned as is.
-            boolean ret = mMainPageClient.handleSchemeUrl(url);
-            jump = ret;
+            jump = mMainPageClient.handleSchemeUrl(url);
         }
         return jump;
     }
@@ -427,8 +426,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
                 startActivity(intent);
             }
         } else {
-            boolean ret = mMainPageClient.handleSchemeUrl(url);
-            jump = ret;
+            jump = mMainPageClient.handleSchemeUrl(url);
         }
         return jump;
     }

@@ -175,11 +175,10 @@ public class BasePageClient implements IPageClient {
                     String setCookie = response.header("Set-Cookie");
                     CookieManager.getInstance().setCookie(KZApplication.getInstance().mHomeUrl, setCookie);
                     AccountUtils.logOut();
-                    final String s = location;
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            findActivityToGo(s, webView);
+                            findActivityToGo(location, webView);
                         }
                     });
                 }

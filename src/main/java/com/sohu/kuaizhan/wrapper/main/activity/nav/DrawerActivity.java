@@ -368,7 +368,7 @@ public class DrawerActivity extends BaseMainActivity implements View.OnClickList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnUserLogOut(LogOutEvent event) {
+    public void onUserLogOut(LogOutEvent event) {
         clearUserAvatar();
     }
 

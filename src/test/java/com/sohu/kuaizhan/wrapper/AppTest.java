@@ -118,7 +118,7 @@ public class AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    // J1: from the launcher, the splash leads to the main page whose class the (cached) nav config picks
+    // From the launcher, the splash leads to the main page whose class the (cached) nav config picks
     @Test
     public void startOpensTheMainPageTheNavConfigPicks() throws Exception {
         Object[][] types = {{"1", DrawerActivity.class}, {"2", DrawerActivity.class}, {"3", DrawerActivity.class},
@@ -139,7 +139,7 @@ public class AppTest {
         assertEquals("6185302", lib.kuaizhan.sohu.com.baselib.ApplicationProxy.getInstance().mSiteId);
     }
 
-    // J2: the ad in its window shows with the skip button its type picks; a tap opens the main page with its link
+    // The ad in its window shows with the skip button its type picks; a tap opens the main page with its link
     @Test
     public void splashAdShowsAndItsTapOpensTheMainPageWithItsLink() throws Exception {
         server = StubServer.start();
@@ -164,7 +164,7 @@ public class AppTest {
         assertEquals(HOME + "/page/sale", loaded(other));
     }
 
-    // J3 and J9: menu, ad and push links go where goActivityByUrl says; club and other pages show theirs
+    // Menu, ad and push links go where goActivityByUrl says; club and other pages show theirs
     @Test
     public void linksGoWhereGoActivityByUrlSays() throws Exception {
         server = StubServer.start();
@@ -202,7 +202,7 @@ public class AppTest {
         assertEquals(Uri.parse("tel:10086"), shadowOf(app).getNextStartedActivity().getData());
     }
 
-    // J4: each style's menu opens its item, and the selection follows the page (notifyUrl)
+    // Each style's menu opens its item, and the selection follows the page (notifyUrl)
     @Test
     public void eachStylesMenuOpensItsItemAndSelectionFollowsThePage() throws Exception {
         server = StubServer.start();
@@ -257,7 +257,7 @@ public class AppTest {
         assertFalse(menu().get(1).selected);
     }
 
-    // J5: back walks the history, reloads home on a main-site page, and asks before leaving
+    // Back walks the history, reloads home on a main-site page, and asks before leaving
     @Test
     public void backWalksTheHistoryAndAsksBeforeLeaving() throws Exception {
         server = StubServer.start();
@@ -286,7 +286,7 @@ public class AppTest {
         dialog.dismiss();
     }
 
-    // J22: the dialogs open with their views
+    // The dialogs open with their views
     @Test
     public void dialogsOpenWithTheirViews() {
         Activity activity = Robolectric.buildActivity(OtherActivity.class, new Intent().putExtra("url", HOME)).setup().get();

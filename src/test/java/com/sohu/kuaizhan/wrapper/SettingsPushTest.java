@@ -99,7 +99,7 @@ public class SettingsPushTest {
                 .readByteArray();
     }
 
-    // J7: version both ways, the download handed to the installer, cache size and clearing, push switch, back
+    // Version both ways, the download handed to the installer, cache size and clearing, push switch, back
     @Test
     public void settingsChecksTheVersionDownloadsClearsTheCacheAndSwitchesPush() throws Exception {
         ACache.get(app).put("probe", new byte[4096]);
@@ -154,7 +154,7 @@ public class SettingsPushTest {
         return logs.get(logs.size() - 1).msg;
     }
 
-    // J14: the main page offers a newer version, and asks the server again only when a check is due
+    // The main page offers a newer version, and asks the server again only when a check is due
     @Test
     public void mainPageOffersTheNewVersionWhenACheckIsDue() throws Exception {
         assertTrue(VersionUtils.shouldCheck(app));
@@ -180,7 +180,7 @@ public class SettingsPushTest {
         return count;
     }
 
-    // J12: a push click is acknowledged and its page opens: in place, from the background, and with no main page
+    // A push click is acknowledged and its page opens: in place, from the background, and with no main page
     @Test
     public void pushClickIsAcknowledgedAndOpensItsPage() throws Exception {
         final Activity main = host.start(new Intent(app, BaseMainActivity.findActivityByConfig()));
@@ -216,7 +216,7 @@ public class SettingsPushTest {
         return acks == null ? Collections.<String>emptyList() : (List<String>) acks;
     }
 
-    // J16: the refresh caches the server's newer configs for the next start, which then fetches the loading GIF
+    // The refresh caches the server's newer configs for the next start, which then fetches the loading GIF
     @Test
     public void refreshedConfigIsUsedByTheNextStart() throws Exception {
         assertEquals(0xFF2E7D32, KZApplication.getInstance().mThemeColor);
@@ -236,7 +236,7 @@ public class SettingsPushTest {
     }
 
 
-    // J1: each start is counted, a new install once
+    // Each start is counted, a new install once
     @Test
     public void startsAreCountedAndANewInstallOnce() throws Exception {
         host.launch();

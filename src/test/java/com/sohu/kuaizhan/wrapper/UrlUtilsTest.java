@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J21: the URL rules, for the sample site (home http://www.sample-site.example, site 6185302)
+// The URL rules, for the sample site (home http://www.sample-site.example, site 6185302)
 @RunWith(RobolectricTestRunner.class)
 public class UrlUtilsTest {
 

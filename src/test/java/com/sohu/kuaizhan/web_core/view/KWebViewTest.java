@@ -80,7 +80,7 @@ public class KWebViewTest {
         server.close();
     }
 
-    // J10: a route serves its asset offline from the app's start on; a static resource is saved on a miss,
+    // A route serves its asset offline from the app's start on; a static resource is saved on a miss,
     // served from disk on a hit, and revalidated once stale
     @Test
     public void staticResourcesAreCachedAndRevalidated() throws Exception {
@@ -111,7 +111,7 @@ public class KWebViewTest {
         assertEquals(2, server.log.stream().filter(("GET " + CSS)::equals).count());
     }
 
-    // J10: pull-to-refresh reloads with isRefresh set, so the page is fetched, not served, and its HTML is
+    // Pull-to-refresh reloads with isRefresh set, so the page is fetched, not served, and its HTML is
     // saved; once the page finished, the saved HTML is served
     @Test
     public void pullToRefreshReloadsPastTheCache() throws Exception {
@@ -136,7 +136,7 @@ public class KWebViewTest {
         assertFalse(kWebView.mSwipe.isEnabled());
     }
 
-    // J11: a bridge URL runs chooseImage; the picked image is uploaded and the page's callback gets the answer
+    // A bridge URL runs chooseImage; the picked image is uploaded and the page's callback gets the answer
     @Test
     public void bridgeUrlRunsTheApiAndCallsThePageBack() throws Exception {
         assertTrue(host.shouldOverrideUrlLoading(view, "warden://chooseImage?params=%7B%7D&callback=cb1"));

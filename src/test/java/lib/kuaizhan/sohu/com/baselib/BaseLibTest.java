@@ -65,7 +65,7 @@ public class BaseLibTest {
         }
     }
 
-    // J20: the config builders reach the site's services and their answers parse
+    // The config builders reach the site's services and their answers parse
     @Test
     public void configRequestsFetchTheSite() throws Exception {
         Request site = OkRequestFactory.getSiteInfoRequest(SITE);
@@ -83,7 +83,7 @@ public class BaseLibTest {
         }
     }
 
-    // J20: send topic posts the form the forum expects
+    // Send topic posts the form the forum expects
     @Test
     public void sendTopicRequestCarriesTheForm() {
         Tag tag = new Tag();
@@ -114,7 +114,7 @@ public class BaseLibTest {
         return builder.toString();
     }
 
-    // J20: video info and upload requests
+    // Video info and upload requests
     @Test
     public void videoAndUploadRequests() throws Exception {
         assertEquals("http://www.sitebuilder.example/club/apiv1/me/video-url?type=sohu&url=http%3A%2F%2Ftv.example%2F1",
@@ -132,7 +132,7 @@ public class BaseLibTest {
         assertTrue(text.contains("Content-Type: image/png"));
     }
 
-    // J20: the API singletons reach the stand-in server and parse its answers
+    // The API singletons reach the stand-in server and parse its answers
     @Test
     public void apiSingletonsCallTheServer() throws Exception {
         SiteApi site = SiteApi.getInstance();
@@ -153,7 +153,7 @@ public class BaseLibTest {
         assertEquals(2, AppApi.getInstance().checkVersion(SITE).execute().body().versioncode);
     }
 
-    // J21: handleUrl strips trailing slashes and backslashes
+    // handleUrl strips trailing slashes and backslashes
     @Test
     public void handleUrl() {
         assertEquals("http://a.example/abc", StringUtils.handleUrl("http://a.example/abc/////"));

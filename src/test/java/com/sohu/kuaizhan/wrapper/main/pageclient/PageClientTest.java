@@ -150,7 +150,7 @@ public class PageClientTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    // J8: the login URL is fetched without redirects, its cookie stored and its target opened where it belongs;
+    // The login URL is fetched without redirects, its cookie stored and its target opened where it belongs;
     // logout ends the session, and a club page goes back to the stored club page
     @Test
     public void loginStoresTheCookieAndLogoutClearsIt() throws Exception {
@@ -179,7 +179,7 @@ public class PageClientTest {
         assertEquals("", SharedPreferencesUtils.getString(app, "cookie", ""));
     }
 
-    // J8: placeholder, open-time record, loading dialog, page type from page_info; kz_app_jump and external
+    // Placeholder, open-time record, loading dialog, page type from page_info; kz_app_jump and external
     // links load in place; the JS SDK URL is answered from the asset
     @Test
     public void pageClientFollowsThePageAndItsType() throws Exception {
@@ -220,7 +220,7 @@ public class PageClientTest {
                 client.shouldInterceptRequest(web, "http://kzcdn.itc.cn/res/mobile/js/lib/kzjssdk.js").getData()));
     }
 
-    // J17-J19 from the app: the live link asks to sign in; signed in through the site's form, the user id is
+    // From the app: the live link asks to sign in; signed in through the site's form, the user id is
     // fetched with the sign-in's access token and the site's rooms show; after a logout, a broadcaster who signs
     // in is checked by their own mobile and may start a live
     @Test
@@ -248,7 +248,7 @@ public class PageClientTest {
                 || !broadcaster.findViewById(R.id.live_want_live).performClick());
     }
 
-    // J13: signed in through the site's form, a new start shows the user in the drawer's header; the placeholder
+    // Signed in through the site's form, a new start shows the user in the drawer's header; the placeholder
     // after logout, the next user after their sign-in
     @Test
     public void drawerHeaderFollowsTheSignedInUser() throws Exception {
@@ -267,7 +267,7 @@ public class PageClientTest {
         runUntil(() -> "Bob Sample".equals(name.getText().toString()));
     }
 
-    // J6: the panel lists the channels the share config enables; copy link fills the clipboard, WeChat gets
+    // The panel lists the channels the share config enables; copy link fills the clipboard, WeChat gets
     // its request; title and link fall back to the page's
     @Test
     public void sharePanelCopiesTheLinkAndHandsWeChatItsRequest() throws Exception {
@@ -300,7 +300,7 @@ public class PageClientTest {
         return null;
     }
 
-    // J15: the notice shows once on the main page, its image loaded first; a tap opens its link
+    // The notice shows once on the main page, its image loaded first; a tap opens its link
     @Test
     public void noticeShowsOnceAndItsTapOpensItsLink() throws Exception {
         SharedPreferencesUtils.putString(app, "notice_shown", "");

@@ -97,7 +97,7 @@ public class LiveModuleTest {
         return titles;
     }
 
-    // J17: a signed-in user sees the rooms the server lists, with their owners
+    // A signed-in user sees the rooms the server lists, with their owners
     @Test
     public void signedInUserSeesTheRoomsWithTheirOwners() throws Exception {
         signIn("u1001");
@@ -105,7 +105,7 @@ public class LiveModuleTest {
         assertEquals(View.GONE, activity.findViewById(R.id.live_no_data).getVisibility());
     }
 
-    // J17: without a stored user id the user is asked to sign in and the screen closes
+    // Without a stored user id the user is asked to sign in and the screen closes
     @Test
     public void userWithoutIdIsAskedToSignIn() {
         LiveEnterActivity activity = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class LiveModuleTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J17: each owner lands on their own room: owners without an avatar; one who answers after the user left;
+    // Each owner lands on their own room: owners without an avatar; one who answers after the user left;
     // one who answers after their live ended and another room took its place at the list's refresh
     @Test
     public void ownersLandOnTheirOwnRooms() throws Exception {
@@ -152,7 +152,7 @@ public class LiveModuleTest {
         assertEquals(Arrays.asList("Ann Sample"), titles(activity));
     }
 
-    // J18: tapping a room's avatar plays its stream
+    // Tapping a room's avatar plays its stream
     @Test
     public void tappingARoomPlaysItsStream() throws Exception {
         signIn("u1002");
@@ -166,7 +166,7 @@ public class LiveModuleTest {
                 shadowOf((VideoView) play.findViewById(R.id.live_play_video)).getVideoPath());
     }
 
-    // J19: a broadcaster, once authenticated, starts a live: a new room is listed and published to
+    // A broadcaster, once authenticated, starts a live: a new room is listed and published to
     @Test
     public void broadcasterStartsALive() throws Exception {
         signIn("u1001");
@@ -186,7 +186,7 @@ public class LiveModuleTest {
         assertEquals(start.getString(R.string.live_publishing, rooms.get(2).QPPublishUrl), status.getText().toString());
     }
 
-    // J19 refused, a site without live, and the streaming auth refusing empty keys
+    // Refused, a site without live, and the streaming auth refusing empty keys
     @Test
     public void refusalsAreShown() throws Exception {
         signIn("u1002");
@@ -218,7 +218,7 @@ public class LiveModuleTest {
         assertEquals(Arrays.asList("failed"), results);
     }
 
-    // J20: LiveRequestApi's calls; the secrets the server encrypts for a timestamp decrypt with that timestamp only
+    // LiveRequestApi's calls; the secrets the server encrypts for a timestamp decrypt with that timestamp only
     @Test
     public void liveRequestsAndSecrets() throws Exception {
         final LiveRequestApi api = LiveRequestApi.getInstance();

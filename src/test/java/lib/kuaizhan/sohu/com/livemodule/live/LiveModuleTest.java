@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +42,6 @@ import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveSiteInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveUserInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.ValidRoom;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import okhttp3.ResponseBody;
 import org.junit.After;
 import org.junit.Before;
